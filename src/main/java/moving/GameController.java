@@ -85,11 +85,18 @@ public class GameController extends MIDlet implements CommandListener {
 
         try {
             // paused is false only before the first pauseApp, so screens, stores and listeners are
-            // set up once. A resume skips straight to rescheduling the task.
+            // set up once. A resume only reloads the sounds before rescheduling the task.
             if (!paused) {  //  set everything up only on the first start
 
                 //  init the settings system
                 Settings.load();
+
+                //  reinit sound stuff, before the title asks for its music
+                if (audio != null) {
+                    audio.loadSounds();
+                    audio.setSfxEnabled(Settings.effectsOn);
+                    audio.setMusicEnabled(Settings.musicOn);
+                }
 
                 if (gameCanvas != null) {
                     gameCanvas.setup();
@@ -123,14 +130,12 @@ public class GameController extends MIDlet implements CommandListener {
                 resetForm.addCommand(cancelCommand);
                 resetForm.setCommandListener(this);
 
-                //  reinit sound stuff
-                if (audio != null) {
-                    audio.loadSounds();
-                    audio.setSfxEnabled(Settings.effectsOn);
-                    audio.setMusicEnabled(Settings.musicOn);
-                }
-
                 timer = new Timer();
+            } else if (audio != null) {
+                //  pauseApp freed the sounds, so load them again and resume the title music
+                audio.loadSounds();
+                if (gameCanvas.state == GameScreen.STATE_STOP)
+                    audio.setMusicPlaying(true);
             }
             // A cancelled TimerTask cannot be scheduled again, so every start or resume needs a
             // new GameTask on the same timer.

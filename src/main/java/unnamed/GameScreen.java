@@ -394,12 +394,13 @@ public class GameScreen extends Canvas {
 
 		state = STATE_STOP;
 		
+		// The score counts the lives left, so it is computed before they are cleared.
+		computeScore();
+
 		lives = -1;
 
 		arrowVehicle.hide();
 		boxSprite.hide();
-		
-		computeScore();
 
 		// Only a game that filled all slots is offered as a high score.
 		if (slots <= 0) controller.checkHighScore(score);
