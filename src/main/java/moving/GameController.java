@@ -85,7 +85,8 @@ public class GameController extends MIDlet implements CommandListener {
 
         try {
             // paused is false only before the first pauseApp, so screens, stores and listeners are
-            // set up once. A resume only reloads the sounds before rescheduling the task.
+            // set up once. A resume only reloads the sounds and restarts the clock before rescheduling
+            // the task.
             if (!paused) {  //  set everything up only on the first start
 
                 //  init the settings system
@@ -142,7 +143,7 @@ public class GameController extends MIDlet implements CommandListener {
             gameTask = new GameTask(this, gameCanvas);
             // The first repaint comes after 100 ms, then one every 60 ms.
             timer.schedule(gameTask, 100, 60);
-            gameCanvas.paused = false;
+            gameCanvas.resumeGame();
            
         } catch (Exception e) {
             e.printStackTrace();

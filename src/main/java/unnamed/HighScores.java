@@ -113,11 +113,15 @@ public class HighScores {
             try {
                 byte[] bytes = serializeEntry(i);
 
-                // With a closed store, each entry reopens it through load, writes, and closes it
-                // again.
+                // With a closed store, each entry reopens it, writes, and closes it again. load would
+                // read the stored table over the entries not yet written.
                 if (store == null) {
-                    load();
-                    store.setRecord(i + 1, bytes, 0, bytes.length);
+                    store = RecordStore.openRecordStore("MovingHighScore", true);
+                    // An empty store takes the entries as new records, IDs 1-5 in order.
+                    if (store.getNumRecords() <= i)
+                        store.addRecord(bytes, 0, bytes.length);
+                    else
+                        store.setRecord(i + 1, bytes, 0, bytes.length);
                     close();
                 } else {
                     store.setRecord(i + 1, bytes, 0, bytes.length);

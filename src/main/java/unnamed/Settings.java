@@ -99,10 +99,14 @@ public class Settings {
         try {
             byte[] bytes = serialize();
 
-            // A closed or never-opened store is reopened through load, written, and closed again.
+            // A closed or never-opened store is reopened, written, and closed again. load would read
+            // the stored record over the settings in memory.
             if (store == null) {
-                load();
-                store.setRecord(1, bytes, 0, bytes.length);
+                store = RecordStore.openRecordStore("TotheMoonPreferences", true);
+                if (store.getNumRecords() == 0)
+                    store.addRecord(bytes, 0, bytes.length);
+                else
+                    store.setRecord(1, bytes, 0, bytes.length);
                 close();
             } else {
                 store.setRecord(1, bytes, 0, bytes.length);

@@ -112,7 +112,7 @@ public class SoundManager {
 			if ( musicPlayer != null ) {
 				
 				// Starts only when music is enabled, playing is requested and the player is not
-				// already running.
+				// already running; running music that is still wanted plays on.
 				if ( musicEnabled && playing && musicPlayer.getState() != Player.STARTED){
 						
 					try{
@@ -120,7 +120,7 @@ public class SoundManager {
 						
 					}catch(MediaException e){}
 					
-				} else {
+				} else if ( !musicEnabled || !playing ) {
 					
 					try{
 						musicPlayer.stop();
@@ -149,6 +149,7 @@ public class SoundManager {
 					if (sfxPlayers[effectID].getState() == Player.STARTED) {
 						
 						sfxPlayers[effectID].stop();
+						sfxPlayers[effectID].setMediaTime(0);
 					}
 					// Prefetching acquires the device and buffers the data, so start begins with
 					// less delay.

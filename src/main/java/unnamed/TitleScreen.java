@@ -57,6 +57,8 @@ public class TitleScreen {
         blinkOn = false;
         nextBlinkTime = -1;
         titleActor.place(27, 127, titleFrames);
+        // The one-frame complete title stops the animation, so it is started again here.
+        titleActor.animating = true;
     }
 
     public final void paint(Graphics g) {

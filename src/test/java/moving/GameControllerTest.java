@@ -31,6 +31,7 @@ import unnamed.HighScores;
 import unnamed.Player2;
 import unnamed.Settings;
 import unnamed.Sprite;
+import unnamed.TitleScreen;
 import unnamed.Vehicle;
 
 /**
@@ -69,6 +70,8 @@ public class GameControllerTest {
 		assertNotNull(Settings.store);
 		assertNotNull(HighScores.store);
 		assertArrayEquals(new long[] {500, 400, 300, 200, 100}, HighScores.scores);
+		assertEquals(Player.STARTED, game.audio.musicPlayer.getState());
+		game.audio.setMusicPlaying(true);
 		assertEquals(Player.STARTED, game.audio.musicPlayer.getState());
 	}
 
@@ -170,6 +173,12 @@ public class GameControllerTest {
 
 	@Test
 	public void theTimeOrTheLastLifeEndsTheGameAndFireGoesBack() throws Exception {
+		TitleScreen title = canvas.hud;
+		synchronized (GameScreen.frog) {
+			title.startTime = 1;
+			title.titleActor.frameDelay = -1;
+		}
+		waitFor("the title animation ended", () -> title.showingInstructions);
 		key(Canvas.FIRE);
 		synchronized (GameScreen.frog) {
 			canvas.timeLeft = 0;
@@ -177,6 +186,8 @@ public class GameControllerTest {
 		waitFor("out of time", () -> canvas.state == GameScreen.STATE_GAME_OVER);
 		key(Canvas.FIRE);
 		assertEquals(GameScreen.STATE_STOP, canvas.state);
+		title.startTime = 1;
+		waitFor("the title animating again", () -> title.titleActor.frame == 1);
 
 		key(Canvas.FIRE);
 		synchronized (GameScreen.frog) {
@@ -281,6 +292,17 @@ public class GameControllerTest {
 		assertEquals("Ann", Settings.playerName);
 		assertEquals(777, HighScores.scores[0]);
 		assertEquals("Ann", HighScores.names[0]);
+
+		// A closed store is opened again by save, which writes the whole table and keeps memory.
+		HighScores.close();
+		Settings.close();
+		HighScores.scores[1] = 600;
+		Settings.playerName = "Bo";
+		HighScores.save();
+		Settings.save();
+		assertEquals("Bo", Settings.playerName);
+		HighScores.load();
+		assertArrayEquals(new long[] {777, 600, 400, 300, 200}, HighScores.scores);
 	}
 
 	@Test
@@ -298,9 +320,13 @@ public class GameControllerTest {
 		synchronized (GameScreen.frog) {
 			phone.pauseApp();
 		}
+		long timeLeft = canvas.timeLeft;
 		assertFalse(ticking());
+		Thread.sleep(1500);
 		phone.startApp();
 		assertTrue(ticking());
+		// The paused time is not taken off the time bar.
+		assertTrue(canvas.timeLeft > timeLeft - 1000);
 		assertNotEquals(Player.STARTED, game.audio.musicPlayer.getState());
 	}
 
