@@ -233,7 +233,7 @@ public class GameController extends MIDlet implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == gameCanvas) {
             if (command == restartCommand) {
-                if (gameCanvas.state != 1)
+                if (gameCanvas.state != GameScreen.STATE_STOP)
                     gameCanvas.endGame();
                 gameCanvas.startGame();
 
@@ -251,7 +251,7 @@ public class GameController extends MIDlet implements CommandListener {
                     case 0:
                         if (audio != null) {
                             audio.setMusicEnabled(!audio.isMusicEnabled());
-                            if (gameCanvas.state == 1)
+                            if (gameCanvas.state == GameScreen.STATE_STOP)
                                 audio.setMusicPlaying(true);     //  turn the paused music back on
                         }
                         showGame();

@@ -294,7 +294,7 @@ public class GameScreen extends Canvas {
 			// draw colorbar
 			graphics.drawImage( imageColorBar , 0, 18, 0 );
 			// draw time bar
-			graphics.fillRect(time, 18, 128, 2);
+			graphics.fillRect(time, 18, MAX_TIME, 2);
 
 			if ( state == STATE_GAME_OVER ) {
 

@@ -9,9 +9,9 @@ public class Sprite {
     public int frame;
     public boolean animating = true;
     /**
-     * Graphics.BOTTOM | Graphics.LEFT (32 + 4), so y is the bottom edge when drawn.
+     * y is the bottom edge when drawn.
      */
-    public int anchor = 36;                    //  justification of sprite from the coordinates
+    public int anchor = Graphics.BOTTOM | Graphics.LEFT;                    //  justification of sprite from the coordinates
 
     public Sprite() {
         visible = false;
