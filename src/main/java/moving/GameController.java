@@ -296,20 +296,17 @@ public class GameController extends MIDlet implements CommandListener {
 
                 //  insert the new high score at the right position
                 //  and shift the others down (which bumps the last one off)
-                int rank = this.rank;
-                long score = this.score;
                 String name = nameField.getString();
 
-                int rIndex = rank;
                 //  place the new score at the right index
-                for (int i = HighScores.scores.length - 1; i > rIndex; i--) {
+                for (int i = HighScores.scores.length - 1; i > rank; i--) {
                     HighScores.scores[i] = HighScores.scores[i - 1];
                     HighScores.names[i] = HighScores.names[i - 1];
                 }
 
                 //  store the name and score
-                HighScores.scores[rIndex] = score;
-                HighScores.names[rIndex] = name;
+                HighScores.scores[rank] = score;
+                HighScores.names[rank] = name;
 
                 //  save the last name used as the new default name
                 Settings.playerName = nameField.getString();

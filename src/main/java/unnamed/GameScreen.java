@@ -312,8 +312,6 @@ public class GameScreen extends Canvas {
 		painting = false;
 	}
 	
-// SECTION: game logic
-
 	public static final int STATE_SETUP 	= -1;
 	public static final int STATE_STOP 		= 1;
 	public static final int STATE_PLAY 		= 2;
@@ -568,7 +566,7 @@ public class GameScreen extends Canvas {
 				
 				// The next spawn tick starts at 0, so the first call (tick 1) spawns in every
 				// lane.
-				if (tick > 0 + spawnTable[laneIndex][2]) {
+				if (tick > spawnTable[laneIndex][2]) {
 								
 					int r = random.nextInt() & 3;
 

@@ -166,7 +166,7 @@ public class Player2 extends Vehicle {
     }
 
     public final void handleKey(int keyCode) {
-        int action = ((Canvas) canvas).getGameAction(keyCode);
+        int action = canvas.getGameAction(keyCode);
 
         // Keys are ignored while dying.
         if (state > 0) {
