@@ -54,7 +54,7 @@ public class GameScreen extends Canvas {
 	/**
 	 * Lane rows on screen, used as y positions, from the bottom lane to the top lane.
 	 */
-	public byte[] laneSpeeds = new byte[]{126, 113, 100, 81, 65, 51, 36};
+	public byte[] laneRows = new byte[]{126, 113, 100, 81, 65, 51, 36};
 	
 	/**
 	 * Each row is one movement step: delay 127, dx, dy and a spare byte. A vehicle moves dx for
@@ -364,8 +364,8 @@ public class GameScreen extends Canvas {
 			}
 		}
 		
-		hitSprite.place(60, laneSpeeds[6], hitType);
-		arrowVehicle.place(60 - 2, laneSpeeds[6], arrowType);
+		hitSprite.place(60, laneRows[6], hitType);
+		arrowVehicle.place(60 - 2, laneRows[6], arrowType);
 
 		// 60 seconds, which gives a full time bar once divided by 470.
 		timeLeft = 60000L;
@@ -476,10 +476,10 @@ public class GameScreen extends Canvas {
 				// in the score strip.
 				state = STATE_PLAY_HAS_HIT;
 				frog.setState((byte) 2);
-				hitSprite.place(60, laneSpeeds[0], hitType);
+				hitSprite.place(60, laneRows[0], hitType);
 				slots--;
-				boxSprite.place(60, laneSpeeds[0], boxType);
-				arrowVehicle.place(60 - 2, laneSpeeds[0] - 8, arrowType);
+				boxSprite.place(60, laneRows[0], boxType);
+				arrowVehicle.place(60 - 2, laneRows[0] - 8, arrowType);
 				timeLeft += 10000;
 				
 				repaint();
@@ -495,8 +495,8 @@ public class GameScreen extends Canvas {
 				state = STATE_PLAY;
 				// Back on the bottom row, the target returns to the top for the next crossing.
 				frog.setState((byte) 1);
-				hitSprite.place(60, laneSpeeds[6], hitType);
-				arrowVehicle.place(60 - 2, laneSpeeds[6], arrowType);
+				hitSprite.place(60, laneRows[6], hitType);
+				arrowVehicle.place(60 - 2, laneRows[6], arrowType);
 				boxSprite.hide();
 			}
 			break;
@@ -572,10 +572,10 @@ public class GameScreen extends Canvas {
 
 					int f = random.nextInt() & spawnTable[laneIndex][5];
 
-					// Vehicles use row laneSpeeds[lane + 1], leaving rows 0 and 6 for the start
+					// Vehicles use row laneRows[lane + 1], leaving rows 0 and 6 for the start
 					// and the target. The slot is overwritten even if its vehicle is still on
 					// screen.
-					vehicles[laneIndex][spawnTable[laneIndex][1]].place(spawnTable[laneIndex][4] - spawnTable[laneIndex][3] * (laneTypes[laneIndex][r].width) , laneSpeeds[laneIndex+1], laneTypes[laneIndex][r]);
+					vehicles[laneIndex][spawnTable[laneIndex][1]].place(spawnTable[laneIndex][4] - spawnTable[laneIndex][3] * (laneTypes[laneIndex][r].width) , laneRows[laneIndex+1], laneTypes[laneIndex][r]);
 
 					spawnTable[laneIndex][2] = tick + spawnTable[laneIndex][0] + ( f );
 

@@ -55,7 +55,7 @@ public class Player2 extends Vehicle {
         setState((byte) 1);
         fallTicks = 0;
         x = 60;
-        y = canvas.laneSpeeds[0];
+        y = canvas.laneRows[0];
     }
 
     public final void paint(Graphics g) {
@@ -89,7 +89,7 @@ public class Player2 extends Vehicle {
     //   SET THE MAN TO ONE OF 7 POSSIBLE LANES (0-6)
     public final void setLane(int n) {
         lane = n;
-        y = canvas.laneSpeeds[n];
+        y = canvas.laneRows[n];
         super.setFrames(laneOffsets[lane]);
     }
 
@@ -172,7 +172,7 @@ public class Player2 extends Vehicle {
         if (state > 0) {
             switch (action) {
                 case Canvas.UP:
-                    if (lane < canvas.laneSpeeds.length - 1)
+                    if (lane < canvas.laneRows.length - 1)
                         setLane(lane + 1);    //  update x and y      
                     super.nextFrame();
                     break;

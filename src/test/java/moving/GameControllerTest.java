@@ -106,11 +106,11 @@ public class GameControllerTest {
 		synchronized (man) {
 			key(Canvas.UP);
 			assertEquals(1, man.lane);
-			assertEquals(canvas.laneSpeeds[1], man.y);
+			assertEquals(canvas.laneRows[1], man.y);
 			key(Canvas.DOWN);
 			key(Canvas.DOWN);
 			assertEquals(0, man.lane);
-			assertEquals(canvas.laneSpeeds[0], man.y);
+			assertEquals(canvas.laneRows[0], man.y);
 		}
 		key(Canvas.LEFT);
 		assertEquals(52, man.x);
@@ -160,14 +160,14 @@ public class GameControllerTest {
 		waitFor("the box taken", () -> canvas.state == GameScreen.STATE_PLAY_HAS_HIT);
 		assertEquals(4, canvas.slots);
 		assertTrue(canvas.timeLeft > timeLeft + 9000);
-		assertEquals(canvas.laneSpeeds[0], GameScreen.hitSprite.y);
+		assertEquals(canvas.laneRows[0], GameScreen.hitSprite.y);
 
 		synchronized (GameScreen.frog) {
 			for (int i = 0; i < 6; i++)
 				key(Canvas.DOWN);
 		}
 		waitFor("back at the bottom", () -> canvas.state == GameScreen.STATE_PLAY);
-		assertEquals(canvas.laneSpeeds[6], GameScreen.hitSprite.y);
+		assertEquals(canvas.laneRows[6], GameScreen.hitSprite.y);
 		assertFalse(GameScreen.boxSprite.visible);
 	}
 
