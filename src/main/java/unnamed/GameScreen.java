@@ -26,8 +26,8 @@ public class GameScreen extends Canvas {
 		
 		hud = new TitleScreen(this);
 		
-		// frog is static, so constructing another screen replaces the one shared player.
-		frog = new Player2(this);
+		// man is static, so constructing another screen replaces the one shared player.
+		man = new Player2(this);
 
 	}
 	
@@ -85,7 +85,7 @@ public class GameScreen extends Canvas {
 	public int height;
 
 	public static Image imageGameOver, imageLife, imageBox, imageBackground, imageScoreBackground, imageColorBar;
-	public static Player2 frog;
+	public static Player2 man;
 	public static Animation cycleType, truckType, smartType, smallBoatType, boatType, smartFlipType, smallBoatFlipType, boatFlipType, truckFlipType, taxiType, taxiFlipType;
 	public static Animation boxType; 
 	public static Sprite boxSprite;
@@ -171,7 +171,7 @@ public class GameScreen extends Canvas {
 		
 		hud.start();
 		
-		frog.init();
+		man.init();
 	}
 	
 	/**
@@ -258,11 +258,11 @@ public class GameScreen extends Canvas {
 				time = (int)timeLeft / 470;
 			}
 
-			// A frog with state 0 is drawn in neither pass.
-			if (frog.state > 0){
+			// A man with state 0 is drawn in neither pass.
+			if (man.state > 0){
 
-				//paint frog behind vehicles
-				frog.paint(graphics);
+				//paint man behind vehicles
+				man.paint(graphics);
 			}
 
 			for (i = 0; i < vehicles.length; i++ ) {
@@ -278,10 +278,10 @@ public class GameScreen extends Canvas {
 				}
 			}
 
-			if (frog.state < 0){
+			if (man.state < 0){
 
-				//paint dead frog on top
-				frog.paint(graphics);
+				//paint dead man on top
+				man.paint(graphics);
 			}
 
 			// move and draw the arrow
@@ -304,7 +304,7 @@ public class GameScreen extends Canvas {
 		
 		// updateGame runs from paint, so game logic advances once per painted frame. keyPressed
 		// locks the same object, so key input never interleaves with an update.
-		synchronized (frog) {// ensure consistency when handling keys
+		synchronized (man) {// ensure consistency when handling keys
 			
 			if (!paused) updateGame();
 		}
@@ -341,7 +341,7 @@ public class GameScreen extends Canvas {
 		
 		tick = 0;
 		
-		frog.reset();
+		man.reset();
 		hud.reset();
 		
 		// Lanes 0 to 2 enter at x = 1 - width, just inside the hide bound, and lanes 3 and 4 enter
@@ -454,10 +454,10 @@ public class GameScreen extends Canvas {
 	public final void keyPressed(int keyCode) {
 			
 		// This is the same lock that paint holds around updateGame, so a key never changes the
-		// frog mid-update.
-		synchronized (frog) {
+		// man mid-update.
+		synchronized (man) {
 			
-			frog.handleKey(keyCode);
+			man.handleKey(keyCode);
 		}
 	}
 
@@ -468,14 +468,14 @@ public class GameScreen extends Canvas {
 
 		switch (state) {
 		case STATE_PLAY: {
-			// has the frog reached the target in the top lane
-			if (frog.lane == 6 && frog.state > 0 && frog.collidesWith(hitSprite)){
+			// has the man reached the target in the top lane
+			if (man.lane == 6 && man.state > 0 && man.collidesWith(hitSprite)){
 
 				// Reaching the top target costs one slot, adds 10 seconds and moves the target to
 				// the bottom row for the return trip. The full repaint() refreshes the slot count
 				// in the score strip.
 				state = STATE_PLAY_HAS_HIT;
-				frog.setState((byte) 2);
+				man.setState((byte) 2);
 				hitSprite.place(60, laneRows[0], hitType);
 				slots--;
 				boxSprite.place(60, laneRows[0], boxType);
@@ -488,13 +488,13 @@ public class GameScreen extends Canvas {
 		}
 		case STATE_PLAY_HAS_HIT: {
 
-			// has the frog returned to the first lane
-			if (frog.lane == 0 && frog.state > 0 && frog.collidesWith(hitSprite)){
+			// has the man returned to the first lane
+			if (man.lane == 0 && man.state > 0 && man.collidesWith(hitSprite)){
 
 				//return to normal
 				state = STATE_PLAY;
 				// Back on the bottom row, the target returns to the top for the next crossing.
-				frog.setState((byte) 1);
+				man.setState((byte) 1);
 				hitSprite.place(60, laneRows[6], hitType);
 				arrowVehicle.place(60 - 2, laneRows[6], arrowType);
 				boxSprite.hide();
@@ -511,16 +511,16 @@ public class GameScreen extends Canvas {
 		// move vehicles
 		moveVehicles();
 		
-		// move frog
-		frog.update();
+		// move man
+		man.update();
 		
-		// check frog
-		if (frog.state == -4) {
+		// check man
+		if (man.state == -4) {
 
-			// frog died
+			// man died
 			lives--;
 
-			frog.reset();
+			man.reset();
 			
 			// A full repaint is needed so the score strip shows the lost life.
 			repaint();
@@ -532,7 +532,7 @@ public class GameScreen extends Canvas {
 			// game is over
 			state = STATE_GAME_OVER;
 
-			frog.hide();
+			man.hide();
 		}
 		
 		// check slots

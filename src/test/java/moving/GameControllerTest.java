@@ -89,7 +89,7 @@ public class GameControllerTest {
 			assertTrue("traffic in lane " + lane, traffic);
 		}
 
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			canvas.lives = 1;
 			canvas.slots = 2;
 		}
@@ -102,7 +102,7 @@ public class GameControllerTest {
 	@Test
 	public void arrowsChangeLaneAndStepEightPixelsOnScreen() {
 		key(Canvas.FIRE);
-		Player2 man = GameScreen.frog;
+		Player2 man = GameScreen.man;
 		synchronized (man) {
 			key(Canvas.UP);
 			assertEquals(1, man.lane);
@@ -130,7 +130,7 @@ public class GameControllerTest {
 	@Test
 	public void trafficKillsWaterDrownsAndTheAngelTakesALife() throws Exception {
 		key(Canvas.FIRE);
-		Player2 man = GameScreen.frog;
+		Player2 man = GameScreen.man;
 		runOver();
 		waitFor("run over", () -> man.state == -1);
 		waitFor("the angel", () -> man.state == -3);
@@ -152,7 +152,7 @@ public class GameControllerTest {
 	public void aBoxIsTakenAtTheTopAndTheTargetReturnsToItAtTheBottom() throws Exception {
 		key(Canvas.FIRE);
 		long timeLeft;
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			timeLeft = canvas.timeLeft;
 			for (int i = 0; i < 6; i++)
 				key(Canvas.UP);
@@ -162,7 +162,7 @@ public class GameControllerTest {
 		assertTrue(canvas.timeLeft > timeLeft + 9000);
 		assertEquals(canvas.laneRows[0], GameScreen.hitSprite.y);
 
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			for (int i = 0; i < 6; i++)
 				key(Canvas.DOWN);
 		}
@@ -174,13 +174,13 @@ public class GameControllerTest {
 	@Test
 	public void theTimeOrTheLastLifeEndsTheGameAndFireGoesBack() throws Exception {
 		TitleScreen title = canvas.hud;
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			title.startTime = 1;
 			title.titleActor.frameDelay = -1;
 		}
 		waitFor("the title animation ended", () -> title.showingInstructions);
 		key(Canvas.FIRE);
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			canvas.timeLeft = 0;
 		}
 		waitFor("out of time", () -> canvas.state == GameScreen.STATE_GAME_OVER);
@@ -190,19 +190,19 @@ public class GameControllerTest {
 		waitFor("the title animating again", () -> title.titleActor.frame == 1);
 
 		key(Canvas.FIRE);
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			canvas.lives = 0;
 		}
 		runOver();
 		waitFor("out of lives", () -> canvas.state == GameScreen.STATE_GAME_OVER);
-		assertFalse(GameScreen.frog.visible);
+		assertFalse(GameScreen.man.visible);
 	}
 
 	@Test
 	public void theLastBoxIsScoredAndAHighScoreTakesTheName() throws Exception {
 		System.arraycopy(new long[] {100000, 90000, 3000, 2000, 1000}, 0, HighScores.scores, 0, 5);
 		key(Canvas.FIRE);
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			canvas.slots = 1;
 			for (int i = 0; i < 6; i++)
 				key(Canvas.UP);
@@ -308,7 +308,7 @@ public class GameControllerTest {
 	@Test
 	public void pauseStopsTheTicksAndResumeBringsBackTheSounds() throws Exception {
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(game);
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			phone.pauseApp();
 		}
 		assertNull(game.audio.musicPlayer);
@@ -317,7 +317,7 @@ public class GameControllerTest {
 		assertEquals(Player.STARTED, game.audio.musicPlayer.getState());
 
 		key(Canvas.FIRE);
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			phone.pauseApp();
 		}
 		long timeLeft = canvas.timeLeft;
@@ -351,7 +351,7 @@ public class GameControllerTest {
 	}
 
 	private void key(int gameAction) {
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			int code = canvas.getKeyCode(gameAction);
 			canvas.keyPressed(code);
 			canvas.keyReleased(code);
@@ -359,7 +359,7 @@ public class GameControllerTest {
 	}
 
 	private void command(Command command, Displayable screen) {
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			game.commandAction(command, screen);
 		}
 	}
@@ -383,9 +383,9 @@ public class GameControllerTest {
 
 	/** Steps the man up into the cycles' lane and puts a cycle on him. */
 	private void runOver() {
-		synchronized (GameScreen.frog) {
+		synchronized (GameScreen.man) {
 			key(Canvas.UP);
-			canvas.vehicles[0][0].place(GameScreen.frog.x, GameScreen.frog.y, GameScreen.cycleType);
+			canvas.vehicles[0][0].place(GameScreen.man.x, GameScreen.man.y, GameScreen.cycleType);
 		}
 	}
 
