@@ -13,7 +13,7 @@ import moving.GameController;
 public class GameScreen extends Canvas {
 	
 	public GameController controller;
-	public TitleScreen hud;
+	public TitleScreen titleScreen;
 	
 	/**
 	 * Initialisation
@@ -24,7 +24,7 @@ public class GameScreen extends Canvas {
 		
 		this.controller = controller;
 		
-		hud = new TitleScreen(this);
+		titleScreen = new TitleScreen(this);
 		
 		// man is static, so constructing another screen replaces the one shared player.
 		man = new Player2(this);
@@ -169,7 +169,7 @@ public class GameScreen extends Canvas {
 		
 		loadImages();
 		
-		hud.start();
+		titleScreen.start();
 		
 		man.init();
 	}
@@ -215,7 +215,7 @@ public class GameScreen extends Canvas {
 
 		if (state == STATE_STOP) {
 			
-			hud.paint(graphics);
+			titleScreen.paint(graphics);
 			
 		} else {
 	
@@ -342,7 +342,7 @@ public class GameScreen extends Canvas {
 		tick = 0;
 		
 		man.reset();
-		hud.reset();
+		titleScreen.reset();
 		
 		// Lanes 0 to 2 enter at x = 1 - width, just inside the hide bound, and lanes 3 and 4 enter
 		// at x = 127. The next gap is the interval plus random & mask, for example 15 + 0..31

@@ -173,7 +173,7 @@ public class GameControllerTest {
 
 	@Test
 	public void theTimeOrTheLastLifeEndsTheGameAndFireGoesBack() throws Exception {
-		TitleScreen title = canvas.hud;
+		TitleScreen title = canvas.titleScreen;
 		synchronized (GameScreen.man) {
 			title.startTime = 1;
 			title.titleActor.frameDelay = -1;
