@@ -31,15 +31,15 @@ public class Animation {
         this(cnt, fileName, times, normAni, flipAni, collisionOffset, 2, 2);
     }
 
-    public final void loadImages(int count, String folder) {
+    public final void loadImages(int count, String fileName) {
         frameCount = count;
         images = new Image[count];
         for (int i = 0; i < count; i++) {
             try {
-                System.out.println("Loading image /res/images/" + folder + (i + 1) + ".png");
+                System.out.println("Loading image /res/images/" + fileName + (i + 1) + ".png");
                 // File names are 1-based: "man" with a count of 2 loads man1.png and man2.png. A
                 // failed load leaves a null slot.
-                images[i] = Image.createImage("/res/images/" + folder + (i + 1) + ".png");
+                images[i] = Image.createImage("/res/images/" + fileName + (i + 1) + ".png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
