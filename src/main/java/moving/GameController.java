@@ -84,17 +84,20 @@ public class GameController extends MIDlet implements CommandListener {
         System.out.println("startApp called");
 
         try {
+            //  pauseApp frees the sounds, so every start loads them
+            if (audio != null)
+                audio.loadSounds();
+
             // paused is false only before the first pauseApp, so screens, stores and listeners are
-            // set up once. A resume only reloads the sounds and restarts the clock before rescheduling
+            // set up once. A resume only restarts the title music and the clock before rescheduling
             // the task.
             if (!paused) {  //  set everything up only on the first start
 
                 //  init the settings system
                 Settings.load();
 
-                //  reinit sound stuff, before the title asks for its music
+                //  apply the saved switches, before the title asks for its music
                 if (audio != null) {
-                    audio.loadSounds();
                     audio.setSfxEnabled(Settings.effectsOn);
                     audio.setMusicEnabled(Settings.musicOn);
                 }
@@ -132,11 +135,8 @@ public class GameController extends MIDlet implements CommandListener {
                 resetForm.setCommandListener(this);
 
                 timer = new Timer();
-            } else if (audio != null) {
-                //  pauseApp freed the sounds, so load them again and resume the title music
-                audio.loadSounds();
-                if (gameCanvas.state == GameScreen.STATE_STOP)
-                    audio.setMusicPlaying(true);
+            } else if (audio != null && gameCanvas.state == GameScreen.STATE_STOP) {
+                audio.setMusicPlaying(true);    //  resume the title music
             }
             // A cancelled TimerTask cannot be scheduled again, so every start or resume needs a
             // new GameTask on the same timer.
